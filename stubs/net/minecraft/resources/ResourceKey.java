@@ -20,9 +20,4 @@ public record ResourceKey<T>(Identifier registryName, Identifier identifier) {
     public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
         return Identifier.CODEC.xmap(identifier -> create(registry, identifier), ResourceKey::identifier);
     }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + identifier + "]";
-    }
 }

@@ -5,27 +5,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class GpuBuffer implements AutoCloseable {
-    private final String label;
-    private final int usage;
     private final ByteBuffer data;
     private boolean closed;
 
-    public GpuBuffer(String label, int usage, int size) {
-        this(label, usage, ByteBuffer.allocate(size));
+    public GpuBuffer(int size) {
+        this(ByteBuffer.allocate(size));
     }
 
-    public GpuBuffer(String label, int usage, ByteBuffer contents) {
-        this.label = label;
-        this.usage = usage;
+    public GpuBuffer(ByteBuffer contents) {
         this.data = ByteBuffer.allocate(contents.remaining()).put(contents.duplicate()).flip();
-    }
-
-    public String label() {
-        return label;
-    }
-
-    public int usage() {
-        return usage;
     }
 
     public int size() {

@@ -16,7 +16,7 @@ public class GpuDevice {
     private final List<RenderPass> renderPasses = new ArrayList<>();
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
-        GpuBuffer buffer = new GpuBuffer(label.get(), usage, data);
+        GpuBuffer buffer = new GpuBuffer(data);
         buffers.add(buffer);
         return buffer;
     }
@@ -27,7 +27,7 @@ public class GpuDevice {
 
     public CommandEncoder createCommandEncoder() {
         return (label, colorTexture, clearColor, depthTexture, clearDepth) -> {
-            RenderPass pass = new RenderPass(label.get(), colorTexture, depthTexture);
+            RenderPass pass = new RenderPass(label.get());
             renderPasses.add(pass);
             return pass;
         };

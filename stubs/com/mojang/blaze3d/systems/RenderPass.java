@@ -12,20 +12,15 @@ import net.minecraft.client.renderer.DynamicUniforms;
 
 public class RenderPass implements AutoCloseable {
     private final String label;
-    private final GpuTextureView colorTexture;
-    private final GpuTextureView depthTexture;
     private RenderPipeline pipeline;
     private DynamicUniforms.Transform transform;
     private GpuTextureView texture;
     private GpuSampler sampler;
     private GpuBuffer vertexBuffer;
     private int indexCount;
-    private boolean closed;
 
-    RenderPass(String label, GpuTextureView colorTexture, GpuTextureView depthTexture) {
+    RenderPass(String label) {
         this.label = label;
-        this.colorTexture = colorTexture;
-        this.depthTexture = depthTexture;
     }
 
     public void setPipeline(RenderPipeline pipeline) {
@@ -54,19 +49,10 @@ public class RenderPass implements AutoCloseable {
 
     @Override
     public void close() {
-        closed = true;
     }
 
     public String label() {
         return label;
-    }
-
-    public GpuTextureView colorTexture() {
-        return colorTexture;
-    }
-
-    public GpuTextureView depthTexture() {
-        return depthTexture;
     }
 
     public RenderPipeline pipeline() {
@@ -91,15 +77,5 @@ public class RenderPass implements AutoCloseable {
 
     public int indexCount() {
         return indexCount;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
-    @Override
-    public String toString() {
-        return label + ": " + pipeline + ", texture " + (texture == null ? "none" : texture.label()) + ", " + indexCount
-                + " indices" + (transform == null ? "" : ", colour " + transform.color());
     }
 }

@@ -52,7 +52,7 @@ public final class RenderSystem {
 
         public GpuBuffer getBuffer(int indexCount) {
             if (buffer == null || buffer.size() < indexCount * Integer.BYTES)
-                buffer = new GpuBuffer("Auto Storage index buffer", 0, indexCount * Integer.BYTES);
+                buffer = new GpuBuffer(indexCount * Integer.BYTES);
             return buffer;
         }
 

@@ -3,14 +3,11 @@ package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder {
     private final ByteBufferBuilder memory;
-    private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private int vertices;
 
+    /** Quads of the position and UV format only, as the mod builds them. */
     public BufferBuilder(ByteBufferBuilder memory, VertexFormat.Mode mode, VertexFormat format) {
         this.memory = memory;
-        this.mode = mode;
-        this.format = format;
     }
 
     public BufferBuilder addVertex(float x, float y, float z) {
@@ -27,6 +24,6 @@ public class BufferBuilder {
     /** The mesh written, with six indices a quad; throws when nothing was written. */
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
-        return new MeshData(memory.buffer.duplicate().flip(), new MeshData.DrawState(format, vertices, vertices / 4 * 6, mode));
+        return new MeshData(memory.buffer.duplicate().flip(), new MeshData.DrawState(vertices / 4 * 6));
     }
 }

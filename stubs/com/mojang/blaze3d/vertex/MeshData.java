@@ -4,7 +4,7 @@ package com.mojang.blaze3d.vertex;
 import java.nio.ByteBuffer;
 
 public record MeshData(ByteBuffer vertexBuffer, DrawState drawState) implements AutoCloseable {
-    public record DrawState(VertexFormat format, int vertexCount, int indexCount, VertexFormat.Mode mode) {
+    public record DrawState(int indexCount) {
     }
 
     @Override

@@ -7,6 +7,6 @@ public record VertexFormat(String name, int getVertexSize) {
     }
 
     public enum IndexType {
-        SHORT, INT
+        INT
     }
 }

@@ -49,9 +49,4 @@ public final class Either<L, R> {
     public int hashCode() {
         return Objects.hash(isLeft, left, right);
     }
-
-    @Override
-    public String toString() {
-        return (isLeft ? "Left[" + left : "Right[" + right) + "]";
-    }
 }

@@ -17,7 +17,7 @@ import org.joml.Vector4fc;
 public class DynamicUniforms {
     /** The size of one block: two matrices, a colour and an offset. */
     private static final int SIZE = (16 + 4 + 4 + 16) * Float.BYTES;
-    private final GpuBuffer buffer = new GpuBuffer("Dynamic uniforms", 0, 0);
+    private final GpuBuffer buffer = new GpuBuffer(0);
     private final List<Transform> written = new ArrayList<>();
 
     /** The values of one {@code DynamicTransforms} block. */

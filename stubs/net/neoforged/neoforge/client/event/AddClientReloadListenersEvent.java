@@ -13,7 +13,7 @@ public class AddClientReloadListenersEvent extends Event {
     private final Map<Identifier, PreparableReloadListener> listeners = new LinkedHashMap<>();
 
     public void addListener(Identifier id, PreparableReloadListener listener) {
-        if (listeners.putIfAbsent(id, listener) != null) throw new IllegalArgumentException("Duplicate reload listener " + id);
+        listeners.put(id, listener);
     }
 
     /** The listeners registered, in order, for the host to run. */
