@@ -36,13 +36,15 @@ public interface Codec<A> {
     }
 
     static Codec<Integer> intRange(int min, int max) {
-        return INT.validate(value -> value >= min && value <= max
-                ? DataResult.success(value)
-                : DataResult.error(() -> "Value " + value + " outside of range [" + min + ", " + max + "]"));
+        return range(INT, min, max);
     }
 
     static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(value -> value >= min && value <= max
+        return range(FLOAT, min, max);
+    }
+
+    private static <N extends Number & Comparable<N>> Codec<N> range(Codec<N> codec, N min, N max) {
+        return codec.validate(value -> value.compareTo(min) >= 0 && value.compareTo(max) <= 0
                 ? DataResult.success(value)
                 : DataResult.error(() -> "Value " + value + " outside of range [" + min + ", " + max + "]"));
     }

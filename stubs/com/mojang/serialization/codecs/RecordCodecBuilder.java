@@ -41,7 +41,7 @@ public final class RecordCodecBuilder<O, F> {
             Object[] values = new Object[fields.size()];
             for (int i = 0; i < values.length; i++) {
                 DataResult<?> result = fields.get(i).codec.read(object);
-                if (result.error().isPresent()) return DataResult.error(result.error().get().messageSupplier());
+                if (!result.isSuccess()) return DataResult.error(result.error().orElseThrow().messageSupplier());
                 values[i] = result.result().orElse(null);
             }
             return DataResult.success(constructor.apply(values));
