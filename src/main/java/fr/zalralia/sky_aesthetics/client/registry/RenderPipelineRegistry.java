@@ -44,7 +44,7 @@ public class RenderPipelineRegistry {
         return builder.build();
     }
 
-    /** The pipelines that skybox layers are drawn with, one a blend. */
+    /** The pipelines that skybox layers are drawn with, one per blend. */
     public static List<RenderPipeline> skyboxPipelines() {
         return List.of(SKYBOX_OPAQUE, SKYBOX_ALPHA, SKYBOX_MULTIPLY, SKYBOX_SCREEN, SKYBOX_ADD);
     }

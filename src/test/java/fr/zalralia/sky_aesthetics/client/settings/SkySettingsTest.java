@@ -1,6 +1,7 @@
 package fr.zalralia.sky_aesthetics.client.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -69,7 +70,7 @@ class SkySettingsTest {
                 SkyBoxLayer.Visibility.createDefaultSettings(), Optional.empty(), SkyBoxLayer.Slot.SKY, List.of(), false), panorama);
         assertEquals(Identifier.tryParse("a:w.png"), layers.get(2).texture().cubemap().orElseThrow().west());
         assertEquals(SkyBoxLayer.Blend.ADD, layers.get(3).look().blend());
-        assertTrue(!SkyTexture.isStandalone(layers.get(3).texture().panorama().orElseThrow()));
+        assertFalse(SkyTexture.isStandalone(layers.get(3).texture().panorama().orElseThrow()));
     }
 
     @Test
