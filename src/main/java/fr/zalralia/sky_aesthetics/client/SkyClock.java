@@ -34,7 +34,9 @@ public record SkyClock(
         float rainLevel = 0.0f;
         float thunderLevel = 0.0f;
         if (level != null) {
-            gameTime = level.getGameTime() + partialTick;
+            // Summed as doubles: a long plus a float is a float, which drops the partial tick and
+            // whole ticks once the game time passes 2^24.
+            gameTime = level.getGameTime() + (double) partialTick;
             // floorMod keeps negative clock values in 0..23999, so -100 becomes 23900, before the
             // partial tick is added.
             dayTime = Math.floorMod(level.getDefaultClockTime(), 24000L) + partialTick;

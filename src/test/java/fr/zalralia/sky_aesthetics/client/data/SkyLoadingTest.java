@@ -62,7 +62,7 @@ class SkyLoadingTest {
     @Test
     void theClockTakesTheLevelsTimeAndWeatherUnlessAPreviewOverridesThem() {
         ClientLevel level = new ClientLevel(dimension("overworld"), null);
-        level.gameTime = 500;
+        level.gameTime = 100_000_000;
         level.clockTime = -100;
         level.rainLevel = 0.25f;
         Minecraft.getInstance().level = level;
@@ -71,7 +71,7 @@ class SkyLoadingTest {
 
         SkyClock clock = SkyClock.capture(state);
         assertEquals(23900.5, clock.dayTime());
-        assertEquals(500.5, clock.gameTime());
+        assertEquals(100_000_000.5, clock.gameTime());
         assertEquals(0.25f, clock.rainLevel());
         assertEquals(0, clock.moonPhase());
 
