@@ -177,7 +177,8 @@ class SkyRenderHookTest {
         reload(pack, "overworld.json", """
                 {"dimension": "minecraft:overworld", "layers": [{"texture": "demo:aurora.png", "hide": ["sun"], "condition_fade": 40,
                   "condition": {"biomes": "minecraft:is_forest", "height_range": [0, 100], "weather": "clear",
-                                "effects": ["minecraft:night_vision", "minecraft:darkness"]}}]}""");
+                                "effects": ["minecraft:night_vision", "minecraft:darkness"]}},
+                  {"texture": "demo:mist.png", "hide": ["moon"], "condition": {"effects": []}}]}""");
         ClientLevel level = enter("overworld", 6000);
         ResourceKey<Biome> forest = ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("forest"));
         level.biome = new Holder.Reference<>(forest, new Biome(), Set.of(TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace("is_forest"))));
@@ -188,6 +189,8 @@ class SkyRenderHookTest {
         level.gameTime = 0;
         SkyRenderHook.begin(new SkyRenderState());
         assertEquals(1f, SkyRenderHook.visibility(SkyBoxLayer.HidePart.SUN));
+        // An empty effects list asks for no effect.
+        assertEquals(0f, SkyRenderHook.visibility(SkyBoxLayer.HidePart.MOON));
         player.effects.add(BuiltInRegistries.MOB_EFFECT.get(Identifier.withDefaultNamespace("darkness")).orElseThrow());
         level.gameTime = 10;
         SkyRenderHook.begin(new SkyRenderState());

@@ -283,7 +283,7 @@ public record SkyBoxLayer(
             }
             if (weather.isPresent() && !weather.get().isActive(clock)) return false;
             // Any one of the listed effects is enough. With no effects listed, this check passes.
-            return effects.isEmpty() || effects.get().stream().anyMatch(player::hasEffect);
+            return effects.map(list -> list.isEmpty() || list.stream().anyMatch(player::hasEffect)).orElse(true);
         }
     }
 
