@@ -96,8 +96,9 @@ public class EditablePack {
             errors.add("The pack contains no skies.");
         }
 
-        List<String> seenIds = new ArrayList<>();
-        List<String> seenDimensions = new ArrayList<>();
+        // Ids are compared as parsed, so "overworld" and "minecraft:overworld" are the same.
+        List<Identifier> seenIds = new ArrayList<>();
+        List<Identifier> seenDimensions = new ArrayList<>();
         for (EditableSky sky : skies) {
             String label = sky.displayName();
 
@@ -107,10 +108,10 @@ public class EditablePack {
                 errors.add(label + ": sky id is empty.");
             } else if (Identifier.tryParse(sky.skyId) == null) {
                 errors.add(label + ": invalid sky id '" + sky.skyId + "'.");
-            } else if (seenIds.contains(sky.skyId)) {
+            } else if (seenIds.contains(Identifier.tryParse(sky.skyId))) {
                 errors.add("Duplicate sky id '" + sky.skyId + "'.");
             } else {
-                seenIds.add(sky.skyId);
+                seenIds.add(Identifier.tryParse(sky.skyId));
             }
 
             // Each dimension may be targeted by at most one sky. The second and later skies are
@@ -119,10 +120,10 @@ public class EditablePack {
                 errors.add(label + ": dimension is empty.");
             } else if (Identifier.tryParse(sky.dimension) == null) {
                 errors.add(label + ": invalid dimension '" + sky.dimension + "'.");
-            } else if (seenDimensions.contains(sky.dimension)) {
+            } else if (seenDimensions.contains(Identifier.tryParse(sky.dimension))) {
                 errors.add("Two skies target the same dimension '" + sky.dimension + "'.");
             } else {
-                seenDimensions.add(sky.dimension);
+                seenDimensions.add(Identifier.tryParse(sky.dimension));
             }
 
             // The texture is checked only when both the sun and its custom texture are enabled.

@@ -36,12 +36,13 @@ class EditorModelTest {
         assertEquals("sky_aesthetics_pack", pack.folderName());
 
         second.skyId = " ";
+        copy.dimension = "overworld";
         copy.sun.textureEnabled = true;
         copy.layers.getFirst().visible = EditableLayer.CUSTOM_CURVE;
         copy.layers.getFirst().keyframes = "noon";
         assertEquals(List.of(
                 "Unnamed sky: sky id is empty.",
-                "Two skies target the same dimension 'minecraft:overworld'.",
+                "Two skies target the same dimension 'overworld'.",
                 "sky_aesthetics:sky_3: sun custom texture is enabled but empty.",
                 "sky_aesthetics:sky_3: skybox layer 1: Keyframe 'noon' should be time:value"), pack.validate());
     }
