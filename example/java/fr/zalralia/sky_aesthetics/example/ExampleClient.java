@@ -95,10 +95,10 @@ public class ExampleClient {
         }
     }
 
-    /** What the vanilla sky pass extracts: the bodies' angles follow the time of day. */
+    /** What the vanilla sky pass extracts: the bodies' angles follow the time of day, the sun's is 0 at noon. */
     private static SkyRenderState skyState(Frame frame) {
         SkyRenderState state = new SkyRenderState();
-        float timeOfDay = frame.dayTime() / 24000f;
+        float timeOfDay = frame.dayTime() / 24000f - 0.25f;
         state.sunAngle = timeOfDay * (float) (Math.PI * 2);
         state.moonAngle = state.sunAngle;
         state.starAngle = state.sunAngle;
