@@ -412,36 +412,36 @@ public class SkyboxRenderer {
             // The legacy sphere has its poles on the Z axis rather than Y, and its V follows the
             // polar angle from +Z.
             float x = i * PI / gradation;
-            float xKek = (i + 1) * PI / gradation;
+            float xNext = (i + 1) * PI / gradation;
 
             for (int j = 0; j < gradation * 2; j++) {
                 float z = j * 2 * PI / (gradation * 2);
-                float zKek = (j + 1) * 2 * PI / (gradation * 2);
+                float zNext = (j + 1) * 2 * PI / (gradation * 2);
 
                 float x2 = RADIUS * (float) (Math.sin(x) * Math.cos(z));
                 float y2 = RADIUS * (float) (Math.sin(x) * Math.sin(z));
                 float z2 = RADIUS * (float) Math.cos(x);
 
-                float x3 = RADIUS * (float) (Math.sin(x) * Math.cos(zKek));
-                float y3 = RADIUS * (float) (Math.sin(x) * Math.sin(zKek));
+                float x3 = RADIUS * (float) (Math.sin(x) * Math.cos(zNext));
+                float y3 = RADIUS * (float) (Math.sin(x) * Math.sin(zNext));
 
-                float x2Kek = RADIUS * (float) (Math.sin(xKek) * Math.cos(z));
-                float y2Kek = RADIUS * (float) (Math.sin(xKek) * Math.sin(z));
-                float z2Kek = RADIUS * (float) Math.cos(xKek);
+                float x2Next = RADIUS * (float) (Math.sin(xNext) * Math.cos(z));
+                float y2Next = RADIUS * (float) (Math.sin(xNext) * Math.sin(z));
+                float z2Next = RADIUS * (float) Math.cos(xNext);
 
-                float x3Kek = RADIUS * (float) (Math.sin(xKek) * Math.cos(zKek));
-                float y3Kek = RADIUS * (float) (Math.sin(xKek) * Math.sin(zKek));
+                float x3Next = RADIUS * (float) (Math.sin(xNext) * Math.cos(zNext));
+                float y3Next = RADIUS * (float) (Math.sin(xNext) * Math.sin(zNext));
 
                 float u1 = uv.getU(z / (2f * PI));
-                float u2 = uv.getU(zKek / (2f * PI));
+                float u2 = uv.getU(zNext / (2f * PI));
                 float v1 = uv.getV(x / PI);
-                float v2 = uv.getV(xKek / PI);
+                float v2 = uv.getV(xNext / PI);
 
 
                 bufferBuilder.addVertex(x2, y2, z2).setUv(u1, v1);
                 bufferBuilder.addVertex(x3, y3, z2).setUv(u2, v1);
-                bufferBuilder.addVertex(x3Kek, y3Kek, z2Kek).setUv(u2, v2);
-                bufferBuilder.addVertex(x2Kek, y2Kek, z2Kek).setUv(u1, v2);
+                bufferBuilder.addVertex(x3Next, y3Next, z2Next).setUv(u2, v2);
+                bufferBuilder.addVertex(x2Next, y2Next, z2Next).setUv(u1, v2);
 
             }
         }
