@@ -176,11 +176,11 @@ public class SkyboxRenderer {
         // The pass draws into the main target with its depth attachment. Both clear values are
         // empty, so existing contents are kept.
         final GpuTextureView target = Minecraft.getInstance().getMainRenderTarget().getColorTextureView();
-        final GpuTextureView gpuTextureView = Minecraft.getInstance().getMainRenderTarget().getDepthTextureView();
+        final GpuTextureView depthTarget = Minecraft.getInstance().getMainRenderTarget().getDepthTextureView();
 
         try (RenderPass renderPass = RenderSystem.getDevice()
                 .createCommandEncoder()
-                .createRenderPass(() -> "Skybox layer", target, OptionalInt.empty(), gpuTextureView, OptionalDouble.empty())) {
+                .createRenderPass(() -> "Skybox layer", target, OptionalInt.empty(), depthTarget, OptionalDouble.empty())) {
             renderPass.setPipeline(pipeline);
             RenderSystem.bindDefaultUniforms(renderPass);
             renderPass.setUniform("DynamicTransforms", dynamicTransforms);
