@@ -228,7 +228,7 @@ public record SkyBoxLayer(
             // blend from the previous day's last value. With (6000, 1) and (18000, 0), time 0
             // gives 0.5 and time 20000 gives about 0.17.
             Keyframe before = sorted.getLast();
-            double beforeTime = before.time() - 24000.0;
+            double beforeTime = before.time() - SkyClock.DAY_LENGTH;
             for (Keyframe keyframe : sorted) {
                 // At exactly a keyframe's time, delta is 1 and that keyframe's value is returned.
                 if (keyframe.time() >= time) return interpolate(before, beforeTime, keyframe, keyframe.time(), time);
@@ -237,7 +237,7 @@ public record SkyBoxLayer(
             }
 
             Keyframe first = sorted.getFirst();
-            return interpolate(before, beforeTime, first, first.time() + 24000.0, time);
+            return interpolate(before, beforeTime, first, first.time() + SkyClock.DAY_LENGTH, time);
         }
 
         private static float interpolate(Keyframe from, double fromTime, Keyframe to, double toTime, double time) {
@@ -312,7 +312,7 @@ public record SkyBoxLayer(
                 // Sunrise peaks half a fade before 24000 and sunset half a fade after 12000. Each
                 // reaches 0 one half-fade to either side. With fade 1500, sunset is full at 12750
                 // and gone at 12000 and 13500.
-                case SUNRISE -> peak(time, 24000.0 - length / 2.0, length / 2.0);
+                case SUNRISE -> peak(time, SkyClock.DAY_LENGTH - length / 2.0, length / 2.0);
                 case SUNSET -> peak(time, 12000 + length / 2.0, length / 2.0);
             };
         }
@@ -324,14 +324,14 @@ public record SkyBoxLayer(
         private static float day(double time, double fade) {
             if (time <= 12000) return 1.0F;
             if (time <= 12000 + fade) return 1.0F - smoothstep((float) ((time - 12000) / fade));
-            if (time < 24000.0 - fade) return 0.0F;
-            return smoothstep((float) ((time - (24000.0 - fade)) / fade));
+            if (time < SkyClock.DAY_LENGTH - fade) return 0.0F;
+            return smoothstep((float) ((time - (SkyClock.DAY_LENGTH - fade)) / fade));
         }
 
         private static float peak(double time, double center, double halfWidth) {
             double distance = Math.abs(time - center);
             // Distance wraps around the day, so 23900 and 100 are 200 ticks apart.
-            distance = Math.min(distance, 24000.0 - distance);
+            distance = Math.min(distance, SkyClock.DAY_LENGTH - distance);
             return 1.0F - smoothstep((float) (distance / halfWidth));
         }
 

@@ -116,7 +116,7 @@ public record SkyRotation(Source source, float speed, float offset, Either<Strin
             case STARS -> Math.toDegrees(clock.starAngle()) * speed;
             // One full turn per 24000 ticks of day time; day time 6000 at speed 1 gives 90
             // degrees.
-            case DAY_TIME -> clock.dayTime() / 24000.0 * 360.0 * speed;
+            case DAY_TIME -> clock.dayTime() / SkyClock.DAY_LENGTH * 360.0 * speed;
             // Wraps after scaling, so the angle stays inside (-360, 360) with the sign of gameTime
             // × speed; at speed 1, game time 1000 gives 280 degrees.
             case GAME_TIME -> clock.gameTime() * speed % 360.0;
