@@ -1,5 +1,6 @@
 package fr.zalralia.sky_aesthetics.client;
 
+import fr.zalralia.SkyAesthetics;
 import fr.zalralia.sky_aesthetics.client.compat.IrisCompat;
 import fr.zalralia.sky_aesthetics.client.data.ConstellationsData;
 import fr.zalralia.sky_aesthetics.client.data.SkiesRegistry;
@@ -20,8 +21,8 @@ public class SkyAestheticClients {
     public static void onAddReloadListenerEvent(BiConsumer<Identifier, PreparableReloadListener> registry) {
         // Registers the constellation and sky reload listeners under the sky_aesthetics namespace,
         // creating new listener instances on every call.
-        registry.accept(Identifier.fromNamespaceAndPath("sky_aesthetics", "constellation"), new ConstellationsData());
-        registry.accept(Identifier.fromNamespaceAndPath("sky_aesthetics", "sky_aesthetics"), new SkiesRegistry());
+        registry.accept(Identifier.fromNamespaceAndPath(SkyAesthetics.MOD_ID, "constellation"), new ConstellationsData());
+        registry.accept(Identifier.fromNamespaceAndPath(SkyAesthetics.MOD_ID, "sky_aesthetics"), new SkiesRegistry());
     }
 
 }
