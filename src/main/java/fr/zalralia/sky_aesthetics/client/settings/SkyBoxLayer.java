@@ -195,16 +195,16 @@ public record SkyBoxLayer(
             // A star brightness of 0.5 or more keeps full strength, and 0.25 halves it.
             if (followStarBrightness) value *= Mth.clamp(clock.starBrightness() * 2.0F, 0.0F, 1.0F);
             if (heightFade.isPresent()) {
-                Vector2f fade  = heightFade.get();
-                float min = Math.min(fade.x, fade.y);
-                float max = Math.max(fade.x, fade.y);
+                Vector2f heights = heightFade.get();
+                float min = Math.min(heights.x, heights.y);
+                float max = Math.max(heights.x, heights.y);
                 // With heightFade (64, 128), Y 96 gives smoothstep(0.5) = 0.5. When both values
                 // are equal, this is a hard step at that height.
                 float reached = max > min
                         ? smoothstep((float) ((clock.playerY() - min) / (max - min)))
                         : clock.playerY() >= min ? 1 : 0;
                 // x <= y fades in going up, and x > y fades out going up.
-                value *= fade.x <= fade.y ? reached : 1 - reached;
+                value *= heights.x <= heights.y ? reached : 1 - reached;
             }
             if (moonPhases.isPresent() && !moonPhases.get().contains(clock.moonPhase())) value = 0.0F;
             return Mth.clamp(value, 0.0F, 1.0F);
