@@ -2,9 +2,11 @@ package fr.zalralia.sky_aesthetics.client.screens.editor.model;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 
@@ -97,8 +99,8 @@ public class EditablePack {
         }
 
         // Ids are compared as parsed, so "overworld" and "minecraft:overworld" are the same.
-        List<Identifier> seenIds = new ArrayList<>();
-        List<Identifier> seenDimensions = new ArrayList<>();
+        Set<Identifier> seenIds = new HashSet<>();
+        Set<Identifier> seenDimensions = new HashSet<>();
         for (EditableSky sky : skies) {
             String label = sky.displayName();
 
@@ -108,10 +110,8 @@ public class EditablePack {
                 errors.add(label + ": sky id is empty.");
             } else if (Identifier.tryParse(sky.skyId) == null) {
                 errors.add(label + ": invalid sky id '" + sky.skyId + "'.");
-            } else if (seenIds.contains(Identifier.tryParse(sky.skyId))) {
+            } else if (!seenIds.add(Identifier.tryParse(sky.skyId))) {
                 errors.add("Duplicate sky id '" + sky.skyId + "'.");
-            } else {
-                seenIds.add(Identifier.tryParse(sky.skyId));
             }
 
             // Each dimension may be targeted by at most one sky. The second and later skies are
@@ -120,10 +120,8 @@ public class EditablePack {
                 errors.add(label + ": dimension is empty.");
             } else if (Identifier.tryParse(sky.dimension) == null) {
                 errors.add(label + ": invalid dimension '" + sky.dimension + "'.");
-            } else if (seenDimensions.contains(Identifier.tryParse(sky.dimension))) {
+            } else if (!seenDimensions.add(Identifier.tryParse(sky.dimension))) {
                 errors.add("Two skies target the same dimension '" + sky.dimension + "'.");
-            } else {
-                seenDimensions.add(Identifier.tryParse(sky.dimension));
             }
 
             // The texture is checked only when both the sun and its custom texture are enabled.
